@@ -130,6 +130,10 @@ public final class XDHKeyAgreement extends KeyAgreementSpi {
 
         byte[] secret = engineGenerateSecret();
         int length = secret.length;
+        if (sharedSecret.length - offset < length) {
+            this.phaseDone = true;
+            throw new ShortBufferException(MESSAGES[10]);
+        }
         System.arraycopy(secret, 0, sharedSecret, offset, length);
 
         return length;

@@ -94,6 +94,8 @@ public class XDHTest {
         assertThrows(IllegalStateException.class, () -> agreement.generateSecret());
         assertThrows(IllegalStateException.class, () -> agreement.doPhase(bob.getPublic(), false));
         assertThrows(ShortBufferException.class, () -> agreement.generateSecret(null, 0));
+        assertThrows(ShortBufferException.class, () -> agreement.generateSecret(new byte[40], 9));
+        assertEquals(32, agreement.generateSecret(new byte[32], 0));
         assertThrows(NoSuchAlgorithmException.class, () -> agreement.generateSecret("AES"));
         assertThrows(NoSuchAlgorithmException.class, () -> agreement.generateSecret((String) null));
 
