@@ -26,7 +26,7 @@ public final class IBMJCEPlusProvider extends Provider {
     /*
      * True only for a class from the provider's own code source
      */
-    static boolean a(Class<?> c) {
+    static boolean isOwnClass(Class<?> c) {
         CodeSource own = IBMJCEPlusProvider.class.getProtectionDomain().getCodeSource();
         CodeSource source = c.getProtectionDomain().getCodeSource();
         return own != null && source != null && own.getLocation().equals(source.getLocation());
@@ -35,14 +35,14 @@ public final class IBMJCEPlusProvider extends Provider {
     /*
      * The id of the provider's ICC context, made on first use
      */
-    synchronized long a() throws ICCException {
+    synchronized long getContextId() throws ICCException {
         if (context == null) {
             context = ICCContext.createContext(false);
         }
         return context.getId();
     }
 
-    ProviderException a(String message, Exception cause) {
+    ProviderException providerException(String message, Exception cause) {
         return new ProviderException(message, cause);
     }
 

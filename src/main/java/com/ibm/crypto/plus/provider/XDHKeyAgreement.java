@@ -43,7 +43,7 @@ public final class XDHKeyAgreement extends KeyAgreementSpi {
     }
 
     public XDHKeyAgreement(IBMJCEPlusProvider provider) {
-        if (! IBMJCEPlusProvider.a(this.getClass())) {
+        if (! IBMJCEPlusProvider.isOwnClass(this.getClass())) {
             throw new SecurityException(MESSAGES[8] + provider.getName());
         }
         this.provider = provider;
@@ -58,7 +58,7 @@ public final class XDHKeyAgreement extends KeyAgreementSpi {
         }
         
         XDHPublicKeyImpl xdhPublicKey = (XDHPublicKeyImpl) publicKey;
-        peerKey = xdhPublicKey.b();
+        peerKey = xdhPublicKey.getICCKey();
         phaseDone = true;
 
         if (!isLast) {
@@ -87,11 +87,11 @@ public final class XDHKeyAgreement extends KeyAgreementSpi {
         byte[] secret = null;
 
         try {
-            secret = XECKey.computeECDHSecret(provider.a(), handle, peerKey.getPKeyId(), privateKey.getPKeyId());
+            secret = XECKey.computeECDHSecret(provider.getContextId(), handle, peerKey.getPKeyId(), privateKey.getPKeyId());
         } catch (ICCException e) {
             throw new IllegalStateException(e.getMessage());
         } catch (Exception e) {
-            throw provider.a(MESSAGES[0], e);
+            throw provider.providerException(MESSAGES[0], e);
         }
 
         return secret;

@@ -66,7 +66,7 @@ public final class XDHKeyPairGenerator extends KeyPairGeneratorSpi {
         XECKey XDHKeyPair = null;
 
         try {
-            long contextId = provider.a();
+            long contextId = provider.getContextId();
             XDHKeyPair = XECKey.generateKeyPair(contextId, namedSpec.getCurve());
 
             privateKey = new XDHPrivateKeyImpl(provider, XDHKeyPair);
@@ -75,7 +75,7 @@ public final class XDHKeyPairGenerator extends KeyPairGeneratorSpi {
             keyPair = new KeyPair(publicKey, privateKey);
 
         } catch (Exception e) {
-        	throw provider.a(MESSAGES[1], e);
+        	throw provider.providerException(MESSAGES[1], e);
         }
 
         return keyPair;

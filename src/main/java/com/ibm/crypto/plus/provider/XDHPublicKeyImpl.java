@@ -10,7 +10,7 @@ final class XDHPublicKeyImpl extends XDHKeyImpl implements PublicKey {
         super(xecKey);
     }
 
-    XECKey b() {
+    XECKey getICCKey() {
         return xecKey;
     }
 }

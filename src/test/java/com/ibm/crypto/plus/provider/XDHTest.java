@@ -67,9 +67,9 @@ public class XDHTest {
 
     @Test
     public void onlyTheProvidersOwnClassesPass() {
-        assertTrue(IBMJCEPlusProvider.a(XDHKeyAgreement.class));
-        assertFalse(IBMJCEPlusProvider.a(String.class));
-        assertFalse(IBMJCEPlusProvider.a(XDHTest.class));
+        assertTrue(IBMJCEPlusProvider.isOwnClass(XDHKeyAgreement.class));
+        assertFalse(IBMJCEPlusProvider.isOwnClass(String.class));
+        assertFalse(IBMJCEPlusProvider.isOwnClass(XDHTest.class));
     }
 
     @Test
