@@ -35,7 +35,7 @@ final class NativeInterface {
       return nextId.getAndIncrement();
    }
 
-   static void a(ICCContext context) {
+   static void registerContext(ICCContext context) {
       contexts.put(context.getId(), context);
    }
 

@@ -29,7 +29,7 @@ public final class ICCContext {
       long id = NativeInterface.initializeICC(fips);
 
       ICCContext context = new ICCContext(id, fips);
-      NativeInterface.a(context);
+      NativeInterface.registerContext(context);
       return context;
    }
 
