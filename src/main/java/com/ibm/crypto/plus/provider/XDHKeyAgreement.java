@@ -159,7 +159,7 @@ public final class XDHKeyAgreement extends KeyAgreementSpi {
         } else {
             try {
                 KeyFactory kf = KeyFactory.getInstance(MESSAGES[4]);
-                XECPrivateKeySpec ecpks = (XECPrivateKeySpec) kf.getKeySpec(key, XECPrivateKeySpec.class);
+                XECPrivateKeySpec ecpks = kf.getKeySpec(key, XECPrivateKeySpec.class);
                 privateKey = kf.generatePrivate(ecpks);
             } catch (Exception ine) {
                 throw new InvalidKeyException(MESSAGES[3]);

@@ -55,7 +55,7 @@ public final class ICCException extends Exception {
     * *********************************************************************
     */
    static String describeCode(int code) {
-      String s = ICCException.errorCodeMap.get(new Integer(code));
+      String s = ICCException.errorCodeMap.get(code);
       if (s == null) {
          s = strings[2] + Integer.toHexString(code);
       }
@@ -70,8 +70,8 @@ public final class ICCException extends Exception {
     */
    private static Map<Integer, String> buildErrorCodeMap() {
       Map<Integer, String> h = new Hashtable<>();
-      h.put(new Integer(ICCException.GKR_FIPS_MODE_INVALID), strings[1]);
-      h.put(new Integer(ICCException.GKR_ICC_ATTACH_FAILED), strings[0]);
+      h.put(ICCException.GKR_FIPS_MODE_INVALID, strings[1]);
+      h.put(ICCException.GKR_ICC_ATTACH_FAILED, strings[0]);
       return h;
    }
 
