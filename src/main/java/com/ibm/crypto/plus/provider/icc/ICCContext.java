@@ -104,8 +104,7 @@ public final class ICCContext {
 
    @Override
    public String toString() {
-      return strings[1] + fips + strings[0] +
-      		id + "";
+      return strings[1] + fips + strings[0] + id;
    }
 
    private static final String strings[];
