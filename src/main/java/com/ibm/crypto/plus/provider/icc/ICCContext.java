@@ -47,22 +47,14 @@ public final class ICCContext {
    }
 
    public String getICCVersion() throws ICCException {
-      try {
-         if (iccVersion == EMPTY)
-            initVersion();
-      } catch (ICCException e) {
-         throw e;
-      }
+      if (iccVersion == EMPTY)
+         initVersion();
       return iccVersion;
    }
 
    public String getICCInstallPath() throws ICCException {
-      try {
-         if (iccInstallPath == EMPTY)
-            initInstallPath();
-      } catch (ICCException e) {
-         throw e;
-      }
+      if (iccInstallPath == EMPTY)
+         initInstallPath();
       return iccInstallPath;
    }
 
@@ -73,22 +65,14 @@ public final class ICCContext {
    }
 
    private synchronized void initVersion() throws ICCException {
-      try {
-         if (iccVersion == EMPTY) {
-            iccVersion = getValue(ICCContext.VERSION_KEY);
-         }
-      } catch (ICCException e) {
-         throw e;
+      if (iccVersion == EMPTY) {
+         iccVersion = getValue(ICCContext.VERSION_KEY);
       }
    }
 
    private synchronized void initInstallPath() throws ICCException {
-      try {
-         if (iccInstallPath == EMPTY) {
-            iccInstallPath = getValue(ICCContext.INSTALL_PATH_KEY);
-         }
-      } catch (ICCException e) {
-         throw e;
+      if (iccInstallPath == EMPTY) {
+         iccInstallPath = getValue(ICCContext.INSTALL_PATH_KEY);
       }
    }
 
