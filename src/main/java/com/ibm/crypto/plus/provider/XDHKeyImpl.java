@@ -9,10 +9,14 @@ import java.security.Key;
  */
 abstract class XDHKeyImpl implements Key {
 
-    final XECKey xecKey;
+    private final XECKey xecKey;
 
     XDHKeyImpl(XECKey xecKey) {
         this.xecKey = xecKey;
+    }
+
+    XECKey getICCKey() {
+        return xecKey;
     }
 
     @Override

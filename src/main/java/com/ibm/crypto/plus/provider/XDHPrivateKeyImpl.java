@@ -9,8 +9,4 @@ final class XDHPrivateKeyImpl extends XDHKeyImpl implements PrivateKey {
     XDHPrivateKeyImpl(IBMJCEPlusProvider provider, XECKey xecKey) {
         super(xecKey);
     }
-
-    XECKey getICCKey() {
-        return xecKey;
-    }
 }

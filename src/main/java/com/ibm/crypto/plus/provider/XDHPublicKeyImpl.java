@@ -9,8 +9,4 @@ final class XDHPublicKeyImpl extends XDHKeyImpl implements PublicKey {
     XDHPublicKeyImpl(IBMJCEPlusProvider provider, XECKey xecKey, String curve) {
         super(xecKey);
     }
-
-    XECKey getICCKey() {
-        return xecKey;
-    }
 }
